@@ -1,0 +1,28 @@
+package com.evvero.shat.options;
+
+import android.content.Context;
+
+import com.evvero.shat.R;
+
+import java.util.ArrayList;
+
+public class PreviewerLists {
+
+    public static ArrayList<Previewer> getAvatarEffects(Context context, int id_selected) {
+
+        ArrayList<Previewer> effects = new ArrayList<>();
+        // Effect ids are 0 for snow and 1 for petals. Stored selections must use these values.
+        int off = 0, petals = 1;
+
+        effects.add(new Previewer(off, context.getString(R.string.select_avatar_entry_snow), false));
+        effects.add(new Previewer(petals, context.getString(R.string.select_avatar_entry_petal), false));
+
+        for (Previewer effect : effects) {
+            // Only an entry whose id equals id_selected is marked. An unknown id leaves every
+            // entry unselected.
+            if (effect.id == id_selected) effect.isSelected = true;
+        }
+
+        return effects;
+    }
+}
