@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ResultCallback of Google Play services: receives the result of a call.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Status of Google Play services: whether a call succeeded.
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
