@@ -3,20 +3,31 @@ package com.evvero.shat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvero.shat.base.BaseActivity;
+import com.evvero.shat.internal.ShatLib;
+import com.evvero.shat.preference.Cogwheel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part of a phone, for the tests and the start: launches the app and follows what it starts. */
 public class AppHost {
 
-    /** Starts the app from its launcher intent and returns the activity in front. */
+    /** Starts the app, as a new process, from its launcher intent and returns the activity in front. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A phone always has a native library folder; Fresco's SoLoader needs one
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        BaseActivity.cogwheel = null;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
     }
@@ -30,5 +41,39 @@ public class AppHost {
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return follow(Robolectric.buildActivity(type, next).setup().get());
+    }
+
+    /** The preferences as the app opens them. */
+    public static Cogwheel preferences() {
+        return new Cogwheel(RuntimeEnvironment.getApplication(), new ShatLib().getPrefPass());
+    }
+
+    /** A profile saved as CreationActivity saves a new one, with the given coins. */
+    public static void saveProfile(String name, int avatar, long coins) {
+        Cogwheel cog = preferences();
+        cog.save("lishi", 0L);
+        cog.save("gaurda", 1);
+        cog.save("rooma", 1);
+        cog.save("sent", 0);
+        cog.save("recved", 0);
+        cog.save("okan", coins);
+        cog.save("namae", name);
+        cog.save("avdianxin", avatar);
+    }
+
+    /** The texts of the visible views under the given one, in order (an AppMsg shows in the decor view). */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 }
