@@ -253,6 +253,7 @@ public class UserDialogHelper {
 
                                 // Effect settings
                                 cogwheel.save("enoa", isEnabled);
+                                activity.animationEnable = isEnabled;
 
                                 // Re-initialize effect
                                 if(!isEnabled) {
