@@ -660,11 +660,9 @@ public class ShareDialogHelper {
         int total_cards_avail = cogwheel.get("unlala", 1);
         final int total_cards_saved = activity.getPersonalCards().size();
 
-        // Slot 0 is shown first. It holds an existing card whenever at least one card is saved.
-        // With no saved card, selector_state keeps the value it already had.
-        if (total_cards_saved != 0) {
-            activity.selector_state = 0;
-        }
+        // Slot 0 is shown first. It holds an existing card whenever at least one card is saved,
+        // and the add card otherwise.
+        activity.selector_state = total_cards_saved != 0 ? 0 : 1;
 
         // Each of the three slots gets one page. For example, with 2 slots available and 1 card
         // saved, slot 0 shows the existing card, slot 1 can be added and slot 2 is locked. Slots

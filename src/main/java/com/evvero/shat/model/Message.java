@@ -221,6 +221,9 @@ public class Message {
      */
     public Message getUnencrypted(ArrayList<String> passwords) {
         decryptMessage(passwords);
+        // A card is built again from the decrypted body.
+        if (type == Type.TYPE_SHARE_CARD)
+            card = Card.convertStringToSocial(character.avatar, message, isOwn);
 
         return this;
     }
