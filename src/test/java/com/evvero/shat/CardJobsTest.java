@@ -127,6 +127,16 @@ public class CardJobsTest {
         Dialog cards = dialog();
         tap(cards, R.id.selection_right);
         assertEquals(Arrays.asList("Add a card"), AppHost.texts(page(cards)));
+
+        main.saveCard(0, Card.convertStringToSocial(3, "Ann_(NM)_", true));
+        main.saveCard(1, Card.convertStringToSocial(3, "Bo_(NM)_555_(CA)_", true));
+        cards = cards(main);
+        page(cards).findViewById(R.id.card_option).performClick();
+        tap(cards, R.id.card_action_delete);
+        cards = cards(main);
+        page(cards).findViewById(R.id.card_option).performClick();
+        tap(cards, R.id.card_action_edit);
+        assertEquals("Bo", ((EditText) sheet(main).findViewById(R.id.input_name)).getText().toString());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ShareJobsTest {
         return decor.getChildAt(decor.getChildCount() - 1);
     }
 
-    /** Opens the More sheet, once the last sheet has slid away, and taps the options at the given positions. */
+    /** Opens the More sheet and taps the options at the given positions; a sheet shows only when none is there. */
     static void more(Activity main, int... taps) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.more_button).performClick();
@@ -89,6 +89,7 @@ public class ShareJobsTest {
             RecyclerView options = sheet(main).findViewById(R.id.recycler_options);
             options.getChildAt(tap).findViewById(R.id.option_container).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The system's permission dialog for the last request, answered yes. */

@@ -548,7 +548,7 @@ public class ShareDialogHelper {
 
         // Prefills only when editing a slot that actually holds a card. Otherwise the form starts
         // empty with an empty social list.
-        if (isEditMode && activity.hasCard(slot)) {
+        if (isEditMode && slot < activity.getPersonalCards().size()) {
             name.setText(activity.getPersonalCard(slot).realmGet$name());
             if (activity.getPersonalCard(slot).realmGet$jobTitle() != null) {
                 role.setText(activity.getPersonalCard(slot).realmGet$jobTitle());
