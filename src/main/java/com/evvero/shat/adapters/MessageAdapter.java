@@ -120,16 +120,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 		/**
 		 * A message shows either its channel or its hashtag; the channel takes precedence
 		 */
-		if (messages.get(position).channel != null) {
-			// A channel of a single space skips both channel and hashtag handling, so
-			// hash_container keeps its previous visibility. A non-null channel also skips the
-			// hashtag check.
-			if (!messages.get(position).channel.equals(" ")) {
-				holder.hash_container.setVisibility(View.VISIBLE);
-				holder.channel.setText(messages.get(position).channel);
-				holder.channel.setVisibility(View.VISIBLE);
-				holder.tag.setImageDrawable(null);
-			}
+		if (messages.get(position).channel != null && !messages.get(position).channel.equals(" ")) {
+			holder.hash_container.setVisibility(View.VISIBLE);
+			holder.channel.setText(messages.get(position).channel);
+			holder.channel.setVisibility(View.VISIBLE);
+			holder.tag.setImageDrawable(null);
 		} else if (messages.get(position).hashtag != 0) {
 			holder.hash_container.setVisibility(View.VISIBLE);
 			holder.tag.setImageDrawable(Tag.getTagIcon(context, messages.get(position).hashtag));
