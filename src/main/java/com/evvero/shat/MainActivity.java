@@ -70,7 +70,7 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
 
     @Override
     public void onAdd(Message message) {
-        if (adapter != null) {
+        if (adapter != null && message.isActive) {
             adapter.addMessage(message);
             handleEmpty();
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
