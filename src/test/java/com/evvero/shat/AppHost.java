@@ -3,6 +3,8 @@ package com.evvero.shat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,15 +17,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part of a phone, for the tests and the start: launches the app and follows what it starts. */
 public class AppHost {
 
+    /** The threads that ran before the app was last started. */
+    private static Set<Thread> before = new HashSet<>();
+
     /** Starts the app, as a new process, from its launcher intent and returns the activity in front. */
     public static Activity launch() throws Exception {
+        before = new HashSet<>(Thread.getAllStackTraces().keySet());
         Application app = RuntimeEnvironment.getApplication();
         // A phone always has a native library folder; Fresco's SoLoader needs one
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
@@ -75,5 +83,39 @@ public class AppHost {
             }
         }
         return texts;
+    }
+
+    /** The texts on the activity's screen, after idling the main looper. */
+    public static List<String> texts(Activity activity) {
+        idle();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the threads the app started, then runs what they posted to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(5000);
+                }
+            }
+        }
+        idle();
+    }
+
+    /** The row at the given position of the list found under root, after idling and laying the list out. */
+    public static View row(View root, int list, int position) {
+        idle();
+        RecyclerView recycler = root.findViewById(list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 }

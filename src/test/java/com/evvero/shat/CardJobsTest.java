@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.evvero.shat.AppHost.idle;
+import static com.evvero.shat.AppHost.texts;
 import static com.evvero.shat.ShareJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.evvero.shat;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.evvero.shat.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -43,9 +42,9 @@ public class ChatJobsTest {
         AppHost.preferences().save("lishi", 98L);
         start();
         send("");
-        assertTrue(shown(main.getString(R.string.input_is_null)));
+        assertTrue(AppHost.texts(main).contains(main.getString(R.string.input_is_null)));
         send("123456789012345678901234567890123456789012345678901");
-        assertTrue(shown(main.getString(R.string.input_exceeded_length)));
+        assertTrue(AppHost.texts(main).contains(main.getString(R.string.input_exceeded_length)));
         assertEquals(Arrays.asList("2 00500000001001000Ann.0"), peer.found);
 
         send("hello");
@@ -108,7 +107,7 @@ public class ChatJobsTest {
         ImageView button = main.findViewById(R.id.tag_button);
         button.performClick();
         idle();
-        row(main.getWindow().getDecorView(), R.id.recycler_tags, 3).performClick();
+        AppHost.row(main.getWindow().getDecorView(), R.id.recycler_tags, 3).performClick();
         idle();
         assertTrue(isIcon(button, Tag.HAPPY));
         send("happy");
@@ -116,7 +115,7 @@ public class ChatJobsTest {
         peer.publish(packet(0, Tag.HAPPY, null, "me too"));
         idle();
         for (int i = 0; i < 2; i++) {
-            View row = row(list(), R.id.message_list, i);
+            View row = AppHost.row(list(), R.id.message_list, i);
             assertEquals(View.VISIBLE, row.findViewById(R.id.hash_container).getVisibility());
             assertTrue(isIcon(row.findViewById(R.id.tag_icon), Tag.HAPPY));
         }
@@ -124,7 +123,7 @@ public class ChatJobsTest {
         button.performClick();
         idle();
         assertTrue(isIcon(button, Tag.NONE));
-        assertTrue(shown(main.getString(R.string.tag_prompt_hashtag_deselected)));
+        assertTrue(AppHost.texts(main).contains(main.getString(R.string.tag_prompt_hashtag_deselected)));
         button.performClick();
         idle();
         View sheet = main.getWindow().getDecorView();
@@ -182,7 +181,7 @@ public class ChatJobsTest {
         peer.publish(packet(2, 0, null, "0"));
         idle();
         recipient("http://c.d", R.id.card_someone);
-        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recyclerNearby, 0).performClick();
+        AppHost.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recyclerNearby, 0).performClick();
         idle();
         assertEquals("http://c.d", read(peer.found.get(0), "Bob2").message);
         assertFalse(read(peer.found.get(0), "Ann5").isActive);
@@ -206,14 +205,7 @@ public class ChatJobsTest {
     private void start() throws Exception {
         peer = new Peer();
         main = (MainActivity) AppHost.launch();
-        for (int i = 0; i < 300 && main.keys.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.settle();
     }
 
     private void send(String text) {
@@ -230,16 +222,8 @@ public class ChatJobsTest {
         return new Message(type, tag, channel, 0, BOB, body).getUnparsed();
     }
 
-    private View row(View root, int list, int position) {
-        return ((RecyclerView) root.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private RecyclerView list() {
         return main.findViewById(R.id.message_list);
-    }
-
-    private boolean shown(String text) {
-        return AppHost.texts(main.getWindow().getDecorView()).contains(text);
     }
 
     private boolean isIcon(ImageView view, int tag) {
@@ -250,17 +234,16 @@ public class ChatJobsTest {
     private String key(Dialog dialog, String key) {
         ((EditText) dialog.findViewById(R.id.input_key)).setText(key);
         dialog.findViewById(R.id.prompt_select_okay).performClick();
-        idle();
-        List<String> texts = AppHost.texts(main.getWindow().getDecorView());
+        List<String> texts = AppHost.texts(main);
         return texts.get(texts.size() - 1);
     }
 
     private void openNearby() {
         main.findViewById(R.id.more_button).performClick();
         idle();
-        row(main.getWindow().getDecorView(), R.id.recycler_options, 2).performClick();
+        AppHost.row(main.getWindow().getDecorView(), R.id.recycler_options, 2).performClick();
         idle();
-        row(main.getWindow().getDecorView(), R.id.recycler_options, 2).performClick();
+        AppHost.row(main.getWindow().getDecorView(), R.id.recycler_options, 2).performClick();
         idle();
     }
 

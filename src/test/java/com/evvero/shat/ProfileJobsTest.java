@@ -2,25 +2,19 @@ package com.evvero.shat;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
-import com.android.vending.billing.IInAppBillingService;
 import com.evvero.shat.preference.Cogwheel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,8 +46,7 @@ public class ProfileJobsTest {
         for (String[] error : errors) {
             type(creation, error[0]);
             creation.findViewById(R.id.create_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(error[1], AppHost.texts(creation.getWindow().getDecorView()).contains(error[1]));
+            assertTrue(error[1], AppHost.texts(creation).contains(error[1]));
         }
         RecyclerView grid = creation.findViewById(R.id.avatar_list);
         creation.findViewById(R.id.gender_m).performClick();
@@ -78,10 +71,7 @@ public class ProfileJobsTest {
     // Job 3: edit asks 100 coins; too few -> told, nothing saved; cancel saves nothing; bought coins -> charged, saved
     @Test
     public void editProfile() throws Exception {
-        PaidStore store = new PaidStore();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "Store"), store);
+        PaidStore store = new PaidStore().bind();
         AppHost.saveProfile("Ann", 33, 50);
         Cogwheel saved = AppHost.preferences();
 
@@ -90,15 +80,13 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.cancel_button).getVisibility());
         List<String> prompt = answerEdit(edit);
         assertEquals("Save the changes to your profile for 100 coins?", prompt.get(0));
-        assertTrue(AppHost.texts(edit.getWindow().getDecorView()).contains("You do not have enough coins."));
+        assertTrue(AppHost.texts(edit).contains("You do not have enough coins."));
         assertEquals("Ann", saved.get("namae", ""));
 
-        store.owned = true;
+        store.owned.put("t", "d_zio.1");
         edit.findViewById(R.id.cancel_button).performClick();
         Activity main = AppHost.follow(edit);
-        for (int i = 0; i < 500 && saved.get("okan", 0L) < 180; i++) {
-            Thread.sleep(10);
-        }
+        AppHost.settle();
         assertEquals("Ann", saved.get("namae", ""));
         assertEquals(180L, (long) saved.get("okan", 0L));
 
@@ -162,46 +150,13 @@ public class ProfileJobsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         List<String> texts = AppHost.texts(prompt.getWindow().getDecorView());
         prompt.findViewById(R.id.prompt_ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         return texts;
     }
 
-    // Lays out the list found under root and taps the given view of one item
+    // Taps the given view of one item of the list found under root
     private static void tap(View root, int list, int item, int target) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView recycler = root.findViewById(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
-        recycler.getChildAt(item).findViewById(target).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // A store that owns one purchase of 130 coins once owned is set; the rest it answers unpaid
-    private static class PaidStore extends IInAppBillingService.Stub {
-        final IInAppBillingService unpaid = asInterface(null);
-        volatile boolean owned;
-
-        public Bundle getSkuDetails(int version, String app, String type, Bundle skus) throws RemoteException {
-            return unpaid.getSkuDetails(version, app, type, skus);
-        }
-
-        public Bundle getBuyIntent(int version, String app, String sku, String type, String payload) throws RemoteException {
-            return unpaid.getBuyIntent(version, app, sku, type, payload);
-        }
-
-        public int consumePurchase(int version, String app, String token) {
-            owned = false;
-            return 0;
-        }
-
-        public Bundle getPurchases(int version, String app, String type, String next) throws RemoteException {
-            Bundle owns = unpaid.getPurchases(version, app, type, next);
-            if (owned) {
-                owns.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add("d_zio.1");
-                owns.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add("{\"purchaseToken\":\"t\"}");
-            }
-            return owns;
-        }
+        AppHost.row(root, list, item).findViewById(target).performClick();
+        AppHost.idle();
     }
 }

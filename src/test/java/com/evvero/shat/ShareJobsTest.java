@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -41,9 +40,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
+import static com.evvero.shat.AppHost.idle;
+import static com.evvero.shat.AppHost.texts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,18 +60,8 @@ public class ShareJobsTest {
         return (DialogActivity) AppHost.launch();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The texts on screen, with an AppMsg and any DialogPlus sheet. */
-    static List<String> texts(Activity main) {
-        idle();
-        return AppHost.texts(main.getWindow().getDecorView());
     }
 
     /** The last DialogPlus sheet put into the decor view. */
@@ -86,8 +76,7 @@ public class ShareJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.more_button).performClick();
         for (int tap : taps) {
-            RecyclerView options = sheet(main).findViewById(R.id.recycler_options);
-            options.getChildAt(tap).findViewById(R.id.option_container).performClick();
+            AppHost.row(sheet(main), R.id.recycler_options, tap).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -100,9 +89,9 @@ public class ShareJobsTest {
         main.onRequestPermissionsResult(code, request.requestedPermissions, new int[]{0});
     }
 
+    /** The message list's row at the given position. */
     static View row(Activity main, int position) {
-        idle();
-        return ((RecyclerView) main.findViewById(R.id.message_list)).getChildAt(position);
+        return AppHost.row(main.getWindow().getDecorView(), R.id.message_list, position);
     }
 
     @Test
