@@ -83,6 +83,7 @@ public class ProfileJobsTest {
         assertTrue(AppHost.texts(edit).contains("You do not have enough coins."));
         assertEquals("Ann", saved.get("namae", ""));
 
+        AppHost.settle();
         store.owned.put("t", "d_zio.1");
         edit.findViewById(R.id.cancel_button).performClick();
         Activity main = AppHost.follow(edit);
