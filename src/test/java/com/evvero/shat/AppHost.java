@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part of a phone, for the tests and the start: launches the app and follows what it starts. */
@@ -40,12 +41,17 @@ public class AppHost {
         return follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
     }
 
-    /** Starts each activity that the given one started, in turn, and returns the last. */
+    /** Starts each activity that the given one started, in turn, and returns the last; one that finished ends first. */
     public static Activity follow(Activity from) throws Exception {
         shadowOf(from.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return from;
+        }
+        if (from.isFinishing()) {
+            getInstrumentation().callActivityOnPause(from);
+            getInstrumentation().callActivityOnStop(from);
+            getInstrumentation().callActivityOnDestroy(from);
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return follow(Robolectric.buildActivity(type, next).setup().get());
