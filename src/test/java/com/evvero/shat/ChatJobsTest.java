@@ -185,6 +185,7 @@ public class ChatJobsTest {
         idle();
         assertEquals("http://c.d", read(peer.found.get(0), "Bob2").message);
         assertFalse(read(peer.found.get(0), "Ann5").isActive);
+        assertEquals(Arrays.asList("Ann", "http://c.d"), AppHost.texts(list()));
 
         recipient("http://a.b", R.id.card_everyone);
         assertEquals("5 00500000001001000Ann.http://a.b", peer.found.get(0));
@@ -247,11 +248,13 @@ public class ChatJobsTest {
         idle();
     }
 
-    // What the share flow sets (a link), then the recipient dialog and the given choice
+    // Share -> link with the given link, then the recipient dialog and the given choice
     private void recipient(String link, int choice) {
-        main.selectedMessageType = 5;
-        main.tempMessageHolder = link;
-        main.shareDialogHelper.showRecipientDialog();
+        main.findViewById(R.id.main_share_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_link).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.link_input)).setText(link);
+        dialog.findViewById(R.id.prompt_select_okay).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         idle();
     }

@@ -96,7 +96,7 @@ public class ProfileRulesTest {
         assertTrue(CharacterHandler.getUserCharacter(cog).isSameCharacter(new Character("Ann", 33, 1, 2, 3, 4, 12)));
     }
 
-    // Ceilings per level band; reaching one levels up with the surplus carried, several at once; none from 1000
+    // Ceilings per level band; XP under the ceiling is kept; reaching one levels up with the surplus carried, several at once; none from 1000
     @Test
     public void expertLevels() {
         long[][] ceilings = {{1, 100}, {99, 100}, {100, 500}, {299, 500}, {300, 1000}, {499, 1000}, {500, 5000},
@@ -110,6 +110,9 @@ public class ProfileRulesTest {
         Expert.singleIncrement(cog);
         assertEquals(2, (int) cog.get("rooma", 0));
         assertEquals(0L, (long) cog.get("lishi", -1L));
+        Expert.increment(cog, 40);
+        assertEquals(2, (int) cog.get("rooma", 0));
+        assertEquals(40L, (long) cog.get("lishi", -1L));
 
         cog.save("lishi", 90L);
         Expert.increment(cog, 620);

@@ -30,7 +30,8 @@ public class ServiceJobsTest {
 
     private MainActivity main;
 
-    // Job 10: the saved effect runs and is ticked; a tap previews, close keeps the old one, select saves kusem
+    // Job 10: the saved effect runs and is ticked; a tap previews, close keeps the old one, select saves kusem;
+    // with animations off, none runs after select
     @Test
     public void roomEffect() throws Exception {
         AppHost.preferences().save("kusem", 1);
@@ -57,6 +58,14 @@ public class ServiceJobsTest {
         assertEquals(0, (int) AppHost.preferences().get("kusem", 1));
         assertEquals(R.drawable.effect_snow, main.effect.drawableRes);
         assertTrue(main.effect.emitting);
+
+        more(4);
+        click(AppHost.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recycler_setting, 0).findViewById(R.id.setting_switch));
+        more(0, 1);
+        click(AppHost.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recycler_avatar_effect, 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.prompt_select_button));
+        assertEquals(1, (int) AppHost.preferences().get("kusem", 0));
+        assertNull(main.effect);
     }
 
     // Job 11: too few coins is told and changes nothing; 15 coins pay for it and the peer loses the app

@@ -31,6 +31,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class DialogActivity extends PhotoActivity {
 
@@ -102,11 +103,12 @@ public class DialogActivity extends PhotoActivity {
 
     public void sendMessage(Character sender) {
         try {
-            tempMessageHolder = "." + AESCrypt.encrypt(setUserEncryption(sender), tempMessageHolder);
+            String key = setUserEncryption(sender);
+            tempMessageHolder = "." + AESCrypt.encrypt(key, tempMessageHolder);
 
             Message message = new Message(selectedMessageType, CharacterHandler.getUserCharacter(cogwheel), tempMessageHolder);
             publish(message.getUnparsed());
-            listener.onAdd(message.getUnencrypted(keys));
+            listener.onAdd(message.getUnencrypted(new ArrayList<>(Collections.singletonList(key))));
 
         } catch (GeneralSecurityException e) {
             AppMsg.cancelAll();

@@ -399,7 +399,8 @@ public class UserDialogHelper {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                // Re-initialize the effect shown in the activity
+                // Drop the preview, then re-initialize the saved effect (none with animations off)
+                activity.destroyEffect();
                 activity.initEffect();
             }
         });

@@ -31,6 +31,8 @@ public class Expert {
             // Surplus XP carries into the next level.
             pref.save("lishi", (pref.get("lishi", Long.valueOf(0)) + XP) - getMaxCeiling(level));
             pref.save("rooma",1+level);
+        } else {
+            pref.save("lishi", pref.get("lishi", Long.valueOf(0)) + XP);
         }
         // Recursing with zero XP handles several level-ups from one gain. The result is always
         // false.
