@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.plattysoft.leonids.ParticleSystem;
 
@@ -99,9 +101,13 @@ public class ServiceJobsTest {
 
         more(4);
         Dialog settings = ShadowDialog.getLatestDialog();
-        View list = settings.findViewById(R.id.recycler_setting);
-        Switch toggle = (Switch) AppHost.row(list, R.id.recycler_setting, 0).findViewById(R.id.setting_switch);
+        // The rows as laid out in the dialog's own window: each title whole on one line
+        ViewGroup list = settings.findViewById(R.id.recycler_setting);
         assertEquals(Arrays.asList("Animations", "", "Version 1.0"), AppHost.texts(list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1, ((TextView) list.getChildAt(i).findViewById(R.id.setting_title)).getLineCount());
+        }
+        Switch toggle = list.getChildAt(0).findViewById(R.id.setting_switch);
         assertFalse(toggle.isChecked());
         click(toggle);
         assertTrue((Boolean) AppHost.preferences().get("enoa", false));
@@ -110,7 +116,7 @@ public class ServiceJobsTest {
         assertFalse((Boolean) AppHost.preferences().get("enoa", true));
         assertNull(main.effect);
 
-        click(AppHost.row(list, R.id.recycler_setting, 1));
+        click(list.getChildAt(1));
         assertFalse(settings.isShowing());
         assertTrue(AppHost.texts(main).contains("Credits"));
     }
