@@ -434,11 +434,11 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                     startCropActivity(data.getData(), String.valueOf(System.currentTimeMillis()));
                 }
             }
-        } else if(requestCode == 69) {
+        } else if(requestCode == 69 && resultCode != 96) {
             if(resultCode == RESULT_OK) {
                 handleCropResult(data);
             }
-        } else if(requestCode == 96) {
+        } else if(requestCode == 69) {
             AppMsg.cancelAll();
             AppMsg.makeText(this, getString(R.string.photo_msg_crop_error), new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();
         } else if(requestCode == 82) {

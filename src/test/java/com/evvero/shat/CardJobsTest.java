@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.evvero.shat.adapters.BookAdapter;
 import com.evvero.shat.base.DialogActivity;
 import com.evvero.shat.realm.Card;
 import com.ramotion.foldingcell.FoldingCell;
@@ -170,6 +171,10 @@ public class CardJobsTest {
         cell.findViewById(R.id.card_hide).performClick();
         idle();
         assertFalse(cell.isUnfolded());
+
+        BookAdapter.ViewHolder first = (BookAdapter.ViewHolder) rows.getChildViewHolder(rows.getChildAt(0));
+        ((BookAdapter) rows.getAdapter()).onBindViewHolder(first, 1);
+        assertEquals("", first.content_descript.getText().toString());
     }
 
     @Test

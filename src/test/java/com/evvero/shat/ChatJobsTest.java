@@ -156,6 +156,9 @@ public class ChatJobsTest {
         assertTrue(dialog.isShowing());
         key(dialog, "abc");
         assertFalse(dialog.isShowing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            assertFalse(item.msg.contains("ABC"));
+        }
         TextView letter = main.findViewById(R.id.channel_display);
         assertEquals("A", letter.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tag_button).getVisibility());

@@ -81,7 +81,7 @@ public class ChatRulesTest {
         assertTrue(MessageValidator.isMessageLong(new String(new char[51])));
     }
 
-    // contains by character and packet; a recycled row hides the previous row's channel
+    // contains by character and packet; a recycled row hides the previous row's channel and save button
     @Test
     public void messageAdapterFindsAndBinds() {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +101,16 @@ public class ChatRulesTest {
         assertEquals(View.VISIBLE, holder.hash_container.getVisibility());
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.GONE, holder.hash_container.getVisibility());
+
+        adapter.addMessage(new Message("3 31245060007123000Bob.AAAA", null));
+        adapter.addMessage(new Message("3 31245060007123000Bob.AAAA", null));
+        MessageAdapter.ViewHolder received = adapter.onCreateViewHolder(new FrameLayout(app), 1);
+        adapter.onBindViewHolder(received, 3);
+        received.save.performClick();
+        adapter.onBindViewHolder(received, 2);
+        assertEquals(View.VISIBLE, received.save.getVisibility());
+        adapter.onBindViewHolder(received, 3);
+        assertEquals(View.GONE, received.save.getVisibility());
     }
 
     // each person once; onZero only when the last one leaves

@@ -125,6 +125,10 @@ public class ShareJobsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://example.com/b"), opened.getData());
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        shown.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A 300 px picture in the cache folder: one colour, or noise that compresses badly. */

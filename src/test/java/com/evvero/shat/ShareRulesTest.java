@@ -55,6 +55,7 @@ public class ShareRulesTest {
         }
         assertEquals(Arrays.asList("0555", "2fb", "3tw", "4li"), socials);
 
+        assertEquals("", card("_(NM)_", false).realmGet$name());
         Card sparse = card("Bo_(NM)_Inn_(OR)_b@x.org_(MA)_", true);
         assertEquals(Arrays.asList("Bo", null, "Inn", null, "b@x.org", null),
                 Arrays.asList(sparse.realmGet$name(), sparse.realmGet$jobTitle(), sparse.realmGet$organization(),

@@ -70,7 +70,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
 		holder.title_name.setText(cards.get(position).realmGet$name());
 		holder.content_name.setText(cards.get(position).realmGet$name());
 		// Job title and organization go on two lines when both exist, alone when only one does.
-		// When both are null, setText is not called here.
+		// When both are null, the description is cleared.
 		if (cards.get(position).realmGet$jobTitle() != null) {
 			if (cards.get(position).realmGet$organization() != null) {
 				holder.content_descript.setText(cards.get(position).realmGet$jobTitle() + "\n" + cards.get(position).realmGet$organization());
@@ -79,6 +79,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
 			}
 		} else if (cards.get(position).realmGet$organization() != null) {
 			holder.content_descript.setText(cards.get(position).realmGet$organization());
+		} else {
+			holder.content_descript.setText(null);
 		}
 		if (cards.get(position).realmGet$profilePictureUri() != null) {
 			holder.draweeView.setImageURI(cards.get(position).realmGet$profilePictureUri());

@@ -1,6 +1,7 @@
 package com.evvero.shat.adapters;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -171,6 +172,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 			holder.card_name.setText(messages.get(position).card.realmGet$name());
 			if (messages.get(position).card.realmGet$organization() != null) {
 				holder.card_organization.setText(messages.get(position).card.realmGet$organization());
+				holder.card_organization.setVisibility(View.VISIBLE);
 			} else {
 				holder.card_organization.setVisibility(View.GONE);
 			}
@@ -182,13 +184,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
 			if (messages.get(position).card.realmGet$profilePictureUri() != null) {
 				holder.card_profile_picture.setImageURI(messages.get(position).card.realmGet$profilePictureUri());
+			} else {
+				holder.card_profile_picture.setImageURI((String) null);
 			}
 
 		} else if (messages.get(position).type == 5) {
 
 			holder.initLink();
 			SpannableString content = new SpannableString(messages.get(position).message);
-			// Underlines the whole text. A click opens the message text as a URI with ACTION_VIEW.
+			// Underlines the whole text. A click opens the message text as a URI with ACTION_VIEW;
+			// if no app can open it, the tap does nothing.
 			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 			holder.message.setText(content);
 			holder.message.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +201,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(messages.get(position).message));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ignored) {
+					}
 				}
 			});
 
@@ -341,6 +349,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 			scent_container.setVisibility(View.GONE);
 			message.setVisibility(View.VISIBLE);
 			preview.setVisibility(View.GONE);
+			save.setVisibility(View.GONE);
 		}
 
 		public void initLink() {
@@ -348,18 +357,21 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 			scent_container.setVisibility(View.GONE);
 			message.setVisibility(View.VISIBLE);
 			preview.setVisibility(View.GONE);
+			save.setVisibility(View.GONE);
 		}
 		public void initPicture() {
 			card_container.setVisibility(View.GONE);
 			scent_container.setVisibility(View.GONE);
 			message.setVisibility(View.GONE);
 			preview.setVisibility(View.VISIBLE);
+			save.setVisibility(View.GONE);
 		}
 		public void initCast() {
 			card_container.setVisibility(View.GONE);
 			scent_container.setVisibility(View.VISIBLE);
 			message.setVisibility(View.GONE);
 			preview.setVisibility(View.GONE);
+			save.setVisibility(View.GONE);
 		}
 
 		public void initCard() {
@@ -367,6 +379,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 			scent_container.setVisibility(View.GONE);
 			message.setVisibility(View.GONE);
 			preview.setVisibility(View.GONE);
+			save.setVisibility(View.GONE);
 		}
 	}
 

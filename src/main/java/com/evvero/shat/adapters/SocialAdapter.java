@@ -83,11 +83,17 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
             holder.title.setVisibility(View.VISIBLE);
             holder.button.setVisibility(View.GONE);
             holder.input.setVisibility(View.GONE);
-            // In view mode, entries with a null value are dropped from the list while binding.
+            // In view mode, entries with a null value are dropped from the list once the layout
+            // that binds them is done; the adapter may not change while RecyclerView lays out.
             if (list.get(position).getValue() == null) {
-                list.remove(position);
-                notifyDataSetChanged();
-                // the entry at this position is gone; the list is rebound anyway
+                final SocialEntry entry = list.get(position);
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        remove(entry);
+                    }
+                });
+                // the list is rebound once the entry is gone
                 return;
             } else {
                 holder.title.setText(list.get(position).getValue());
@@ -113,7 +119,7 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
                 holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.social_email));
                 if (isEditMode) {
                     holder.input.setHint(R.string.card_hint_email);
-                    holder.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    holder.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
                 holder.input.setText(list.get(position).getValue());
                 break;
@@ -122,7 +128,7 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
                 holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.social_facebook));
                 if (isEditMode) {
                     holder.input.setHint(R.string.card_hint_facebook);
-                    holder.input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    holder.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 }
                 holder.input.setText(list.get(position).getValue());
                 break;
@@ -131,7 +137,7 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
                 holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.social_twitter));
                 if (isEditMode) {
                     holder.input.setHint(R.string.card_hint_twitter);
-                    holder.input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    holder.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 }
                 holder.input.setText(list.get(position).getValue());
                 break;
@@ -140,7 +146,7 @@ public class SocialAdapter extends RecyclerView.Adapter<SocialAdapter.ViewHolder
                 holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.social_linkedin));
                 if (isEditMode) {
                     holder.input.setHint(R.string.card_hint_linkedin);
-                    holder.input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    holder.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 }
                 holder.input.setText(list.get(position).getValue());
                 break;

@@ -136,7 +136,7 @@ public class SocialCommonAdapter extends RecyclerView.Adapter<SocialCommonAdapte
     private void emailIntent(String value) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto: " + value));
+            intent.setData(Uri.parse("mailto:" + value));
             context.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
         }

@@ -180,7 +180,7 @@ public class PrivateDialogHelper {
                                         new AppMsg.Style(3000, R.color.colorCloud)).show();
 
                                 // Log
-                                activity.logEvent("private_use", "n018", "key_used", key);
+                                activity.logEvent("private_use", "n018", "key_used", "1");
 
                                 // Check if the message needs to be sent right away
                                 if (isNeedToDirectSend) {

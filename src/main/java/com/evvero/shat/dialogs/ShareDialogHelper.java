@@ -480,9 +480,9 @@ public class ShareDialogHelper {
         final EditText org = (EditText) view.findViewById(R.id.input_org);
 
         // The same input type is applied to the name, role and organization fields.
-        name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        role.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        org.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        role.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        org.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         ImageButton cancel = (ImageButton) view.findViewById(R.id.prompt_select_close);
         cancel.setOnClickListener(new View.OnClickListener() {

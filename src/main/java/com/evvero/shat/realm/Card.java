@@ -276,9 +276,10 @@ public class Card extends RealmObject implements CardRealmProxyInterface {
         friendData.realmSet$avatar(avatar);
         String[] temp;
         // Pattern.quote is needed because the parentheses in markers are regex metacharacters.
-        // split drops trailing empty strings. So "Ann_(NM)_123_(CA)_" gives ["Ann","123_(CA)_"],
-        // then ["123"]. That sets phone to "123", and length 1 stops all later checks.
-        temp = card.split(Pattern.quote("_(NM)_"));
+        // The name split keeps trailing empty strings, so an empty name still gives temp[0]; the
+        // others drop them. So "Ann_(NM)_123_(CA)_" gives ["Ann","123_(CA)_"], then ["123"]. That
+        // sets phone to "123", and length 1 stops all later checks.
+        temp = card.split(Pattern.quote("_(NM)_"), -1);
         friendData.realmSet$name(temp[0]);
         if(temp.length>1)
             if(temp[1].contains("_(RO)_")) {
