@@ -23,6 +23,8 @@ import com.devspark.appmsg.AppMsg;
 import com.evvero.shat.adapters.AvatarAdapter;
 import com.evvero.shat.internal.ShatLib;
 import com.evvero.shat.preference.Cogwheel;
+import com.evvero.shat.preference.Default;
+import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.utils.Coiner;
 import com.evvero.shat.utils.KeyboardUtil;
 import com.evvero.shat.utils.MessageValidator;
@@ -299,17 +301,17 @@ public class CreationActivity extends AppCompatActivity {
         // Only a new profile resets stats and the balance; an edit keeps them, including the
         // balance just charged.
         if(!isInEditMode) {
-            mCog.save("lishi", 0L);
-            mCog.save("gaurda", 1);
-            mCog.save("rooma", 1);
-            mCog.save("sent", 0);
-            mCog.save("recved", 0);
+            mCog.save(Preferences.USER_EXP, 0L);
+            mCog.save(Preferences.USER_GRADE, Default.STARTING_GRADE);
+            mCog.save(Preferences.USER_LEVEL, Default.STARTING_LEVEL);
+            mCog.save(Preferences.MESSAGE_SENT, 0);
+            mCog.save(Preferences.MESSAGE_RECEIVED, 0);
             mCog.save("okan", 50L);
         }
 
         //write to Cogwheel this always
-        mCog.save("namae", name.getText().toString());
-        mCog.save("avdianxin", profile);
+        mCog.save(Preferences.CHARACTER_NAME, name.getText().toString());
+        mCog.save(Preferences.CHARACTER_AVATAR, profile);
 
         //request backup
         requestBackup();

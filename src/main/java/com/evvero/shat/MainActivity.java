@@ -30,6 +30,7 @@ import com.evvero.shat.base.BaseActivity;
 import com.evvero.shat.base.DialogActivity;
 import com.evvero.shat.model.Message;
 import com.evvero.shat.model.Tag;
+import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.preference.handlers.CharacterHandler;
 import com.evvero.shat.realm.Card;
 import com.evvero.shat.utils.Expert;
@@ -303,14 +304,14 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
 
     private void initKeys() {
 
-        Set<String> retrieved_keys = cogwheel.getStringSet("lukuro", null);
+        Set<String> retrieved_keys = cogwheel.getStringSet(Preferences.keys, null);
         if(retrieved_keys != null) {
             keys = new ArrayList<>(retrieved_keys);
         }
 
-        animationEnable = (Boolean) cogwheel.get("enoa", true);
-        autoUpdateEnable = (Boolean) cogwheel.get("updated", true);
-        viewPublicEnable = (Boolean) cogwheel.get("inisara", true);
+        animationEnable = (Boolean) cogwheel.get(Preferences.ANIMATION_ENABLED, true);
+        autoUpdateEnable = (Boolean) cogwheel.get(Preferences.AUTO_UPDATE_ENABLED, true);
+        viewPublicEnable = (Boolean) cogwheel.get(Preferences.PUBLIC_CHAT_ENABLED, true);
 
         checkPreferenceComplete = true;
 
@@ -338,8 +339,8 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                 publish(messageToSend.getUnparsed());
                 adapter.addMessage(new Message(currentType, currentTag, getChannel(), 0 , CharacterHandler.getUserCharacter(cogwheel), message));
                 handleEmpty();
-                cogwheel.increment("sent", 1);
-                cogwheel.increment("lishi", 1);
+                cogwheel.increment(Preferences.MESSAGE_SENT, 1);
+                cogwheel.increment(Preferences.USER_EXP, 1);
 
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 input.setText("");
@@ -374,7 +375,7 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
     protected void onStart() {
         super.onStart();
 
-        if (cogwheel.get("namae", "").isEmpty()) {
+        if (cogwheel.get(Preferences.CHARACTER_NAME, "").isEmpty()) {
             CreationActivity.start(this);
             finish();
         } else {

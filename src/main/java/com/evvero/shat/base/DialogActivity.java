@@ -21,6 +21,7 @@ import com.evvero.shat.dialogs.ShareDialogHelper;
 import com.evvero.shat.dialogs.UserDialogHelper;
 import com.evvero.shat.model.Character;
 import com.evvero.shat.model.Message;
+import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.preference.handlers.CharacterHandler;
 import com.evvero.shat.utils.ImageConverter;
 import com.iceteck.silicompressorr.SiliCompressor;
@@ -140,7 +141,7 @@ public class DialogActivity extends PhotoActivity {
     }
 
     public String getUserEncryption() {
-        return cogwheel.get("namae", "") + String.valueOf(cogwheel.get("avdianxin", 0));
+        return cogwheel.get(Preferences.CHARACTER_NAME, "") + String.valueOf(cogwheel.get(Preferences.CHARACTER_AVATAR, 0));
     }
 
     public String setUserEncryption(Character sender) {
@@ -148,7 +149,7 @@ public class DialogActivity extends PhotoActivity {
     }
 
     public void startProfileEdit() {
-        CreationActivity.start(this, cogwheel.get("namae", ""), 100L);
+        CreationActivity.start(this, cogwheel.get(Preferences.CHARACTER_NAME, ""), 100L);
         finish();
     }
 
@@ -173,7 +174,7 @@ public class DialogActivity extends PhotoActivity {
             @Override
             public void run() {
                 if (checkPreferenceComplete && checkViewReadyComplete && animationEnable) { //Check if all these function are done before run the code below
-                    int chooser = cogwheel.get("kusem", 0);
+                    int chooser = cogwheel.get(Preferences.ROOM_EFFECT, 0);
                     callEffect(chooser);
                 }
             }

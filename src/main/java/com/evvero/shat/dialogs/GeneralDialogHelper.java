@@ -26,6 +26,7 @@ import com.evvero.shat.model.Profile;
 import com.evvero.shat.model.Scent;
 import com.evvero.shat.options.Option;
 import com.evvero.shat.preference.Cogwheel;
+import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.preference.handlers.CharacterHandler;
 import com.evvero.shat.utils.Expert;
 import com.evvero.shat.utils.KeyboardUtil;
@@ -68,13 +69,13 @@ public class GeneralDialogHelper {
 
         SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.icon);
         avatar.setHierarchy(hierarchy);
-        avatar.setImageDrawable(Profile.getDrawable(activity, cogwheel.get("avdianxin", 0)));
+        avatar.setImageDrawable(Profile.getDrawable(activity, cogwheel.get(Preferences.CHARACTER_AVATAR, 0)));
 
         TextView name = (TextView) view.findViewById(R.id.message_title);
-        name.setText(cogwheel.get("namae", ""));
+        name.setText(cogwheel.get(Preferences.CHARACTER_NAME, ""));
 
         TextView level = (TextView) view.findViewById(R.id.display_level);
-        level.setText(String.format(activity.getString(R.string.profile_level), cogwheel.get("rooma", 1)));
+        level.setText(String.format(activity.getString(R.string.profile_level), cogwheel.get(Preferences.USER_LEVEL, 1)));
 
         TextView coins = (TextView) view.findViewById(R.id.display_coin);
         coins.setText(String.format(activity.getString(R.string.profile_coin), cogwheel.get("okan", 50L)));

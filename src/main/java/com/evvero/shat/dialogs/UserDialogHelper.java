@@ -26,6 +26,7 @@ import com.evvero.shat.model.Product;
 import com.evvero.shat.options.Option;
 import com.evvero.shat.options.PreviewerLists;
 import com.evvero.shat.preference.Cogwheel;
+import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.utils.Coiner;
 import com.evvero.shat.utils.KeyboardUtil;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -247,12 +248,12 @@ public class UserDialogHelper {
                         // Check which row did user click
                         switch (position) {
 
-                            // The "enoa" flag is saved before the effect is destroyed or
+                            // The ANIMATION_ENABLED flag is saved before the effect is destroyed or
                             // re-created to match it.
                             case 0:
 
                                 // Effect settings
-                                cogwheel.save("enoa", isEnabled);
+                                cogwheel.save(Preferences.ANIMATION_ENABLED, isEnabled);
                                 activity.animationEnable = isEnabled;
 
                                 // Re-initialize effect
@@ -332,7 +333,7 @@ public class UserDialogHelper {
     public void showAvatarEffectDialog(final Cogwheel cogwheel) {
 
         // Set selection from preferences
-        activity.selection = cogwheel.get("kusem", 0);
+        activity.selection = cogwheel.get(Preferences.ROOM_EFFECT, 0);
 
         // Create dialog
         final Dialog dialog = new Dialog(activity);
@@ -379,7 +380,7 @@ public class UserDialogHelper {
             public void onClick(View v) {
 
                 // Save the selected effect
-                cogwheel.save("kusem", activity.selection);
+                cogwheel.save(Preferences.ROOM_EFFECT, activity.selection);
                 dialog.dismiss();
             }
         });

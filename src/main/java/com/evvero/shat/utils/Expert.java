@@ -1,6 +1,7 @@
 package com.evvero.shat.utils;
 
 import com.evvero.shat.preference.Cogwheel;
+import com.evvero.shat.preference.Preferences;
 
 public class Expert {
 
@@ -8,8 +9,8 @@ public class Expert {
      * Progress within the current level. Example: 50 XP at level 150 gives 50/500 = 0.1.
      */
     public static float getExpFractionated(Cogwheel pref) {
-        return pref.get("lishi",Long.valueOf(0)).floatValue()/
-                getMaxCeiling(pref.get("rooma",1));
+        return pref.get(Preferences.USER_EXP,0L).floatValue()/
+                getMaxCeiling(pref.get(Preferences.USER_LEVEL,1));
     }
 
     public static void singleIncrement(Cogwheel pref) {
@@ -17,7 +18,7 @@ public class Expert {
     }
 
     public static void increment(Cogwheel pref, long XP) {
-        long lvl = pref.get("rooma", 1);
+        long lvl = pref.get(Preferences.USER_LEVEL, 1);
         // XP is not added at level 1000 or above.
         if(lvl<1000) {
             isIncrementable(pref,lvl,XP);
@@ -27,18 +28,18 @@ public class Expert {
     // Levels up while the stored XP reaches the ceiling of the current level
     public static boolean isIncrementable(Cogwheel pref, long level,long XP) {
         boolean ret;
-        if(pref.get("lishi",Long.valueOf(0)) + XP>=getMaxCeiling(level)) {
+        if(pref.get(Preferences.USER_EXP,0L) + XP>=getMaxCeiling(level)) {
             // Surplus XP carries into the next level.
-            pref.save("lishi", (pref.get("lishi", Long.valueOf(0)) + XP) - getMaxCeiling(level));
-            pref.save("rooma",1+level);
+            pref.save(Preferences.USER_EXP, (pref.get(Preferences.USER_EXP, 0L) + XP) - getMaxCeiling(level));
+            pref.save(Preferences.USER_LEVEL,1+level);
         } else {
-            pref.save("lishi", pref.get("lishi", Long.valueOf(0)) + XP);
+            pref.save(Preferences.USER_EXP, pref.get(Preferences.USER_EXP, 0L) + XP);
         }
         // Recursing with zero XP handles several level-ups from one gain. The result is always
         // false.
-        if(pref.get("lishi",Long.valueOf(0))>=getMaxCeiling(
-                pref.get("rooma",1))) {
-            ret = isIncrementable(pref,pref.get("rooma",1),0L);
+        if(pref.get(Preferences.USER_EXP,0L)>=getMaxCeiling(
+                pref.get(Preferences.USER_LEVEL,1))) {
+            ret = isIncrementable(pref,pref.get(Preferences.USER_LEVEL,1),0L);
         } else {ret = false;}
         return ret;
     }

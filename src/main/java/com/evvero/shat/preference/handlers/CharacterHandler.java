@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evvero.shat.model.Character;
 import com.evvero.shat.preference.Cogwheel;
+import com.evvero.shat.preference.Preferences;
 
 public class CharacterHandler {
 
@@ -16,10 +17,10 @@ public class CharacterHandler {
         if(pref == null) {
             user = null;
         } else {
-            Log.e("TEST11x", String.valueOf(pref.get("namaeff",0)));
-            user =  new Character(pref.get("namae",""),pref.get("avdianxin",0),
-                    pref.get("namaeff",0),pref.get("avdiff",0),pref.get("namaego",0),
-                    pref.get("gaurda",0),pref.get("rooma",0));
+            Log.e("TEST11x", String.valueOf(pref.get(Preferences.CHARACTER_EFFECT_NAME,0)));
+            user =  new Character(pref.get(Preferences.CHARACTER_NAME,""),pref.get(Preferences.CHARACTER_AVATAR,0),
+                    pref.get(Preferences.CHARACTER_EFFECT_NAME,0),pref.get(Preferences.CHARACTER_EFFECT_AVATAR,0),pref.get(Preferences.CHARACTER_NAMETAG,0),
+                    pref.get(Preferences.USER_GRADE,0),pref.get(Preferences.USER_LEVEL,0));
         }
         return user;
     }
