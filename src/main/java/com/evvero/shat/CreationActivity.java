@@ -120,7 +120,7 @@ public class CreationActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This only warns and does not block typing; the create button rejects over-long
                 // names through isNameLong.
-                if (s.length() > 15) {
+                if (s.length() > MessageValidator.MAX_NAME_CHARACTERS) {
                     // Cancel any queued message first so repeated keystrokes show only the latest
                     // warning instead of piling up.
                     AppMsg.cancelAll();

@@ -29,6 +29,7 @@ import com.evvero.shat.adapters.SocialCommonAdapter;
 import com.evvero.shat.base.BaseActivity;
 import com.evvero.shat.base.DialogActivity;
 import com.evvero.shat.model.Message;
+import com.evvero.shat.model.Style;
 import com.evvero.shat.model.Tag;
 import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.preference.handlers.CharacterHandler;
@@ -47,6 +48,7 @@ import com.google.android.gms.nearby.messages.MessageListener;
 import com.google.android.gms.nearby.messages.Strategy;
 import com.google.android.gms.nearby.messages.SubscribeOptions;
 import com.scottyab.aescrypt.AESCrypt;
+import com.yalantis.ucrop.UCrop;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -141,7 +143,7 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                if (s.length() > 50) {
+                if (s.length() > MessageValidator.MAX_DEFAULT_CHARACTERS) {
                     alertMsgLengthExceeded();
                 }
             }
@@ -160,10 +162,10 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
         tag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(currentTag == 0) {
+                if(currentTag == Tag.NONE) {
                     privateDialogHelper.showTagDialog();
                 } else {
-                    currentTag = 0;
+                    currentTag = Tag.NONE;
                     tag.setImageDrawable(Tag.getTagIcon(MainActivity.this, currentTag));
                     AppMsg.cancelAll();
                     AppMsg.makeText(MainActivity.this, getString(R.string.tag_prompt_hashtag_deselected), new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();
@@ -225,12 +227,12 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                     }
 
                     switch (type) {
-                        case 0:
-                        case 1:
+                        case Message.Type.TYPE_STANDARD:
+                        case Message.Type.TYPE_ENCRYPTED:
                             if(viewPublicEnable) {
                                 adapter.addMessage(new Message(messageAsString, keys));
                             } else {
-                                if(type == 1) {
+                                if(type == Message.Type.TYPE_ENCRYPTED) {
                                     adapter.addMessage(new Message(messageAsString, keys));
                                 }
                             }
@@ -244,17 +246,17 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                                 }
                             });
                             break;
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
+                        case Message.Type.TYPE_SHARE_IMAGE:
+                        case Message.Type.TYPE_SHARE_CARD:
+                        case Message.Type.TYPE_SHARE_LINK:
+                        case Message.Type.TYPE_SCENT:
 
                             Message tempMessage = new Message(messageAsString, keys);
 
                             if (viewPublicEnable) {
                                 adapter.addMessage(tempMessage);
                             } else {
-                                if(tempMessage.channel != " ") {
+                                if(tempMessage.channel != Message.CHANNEL_DEFAULT) {
                                     adapter.addMessage(tempMessage);
                                 }
                             }
@@ -269,7 +271,7 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                                 }
                             });
 
-                            if(type == 4) {
+                            if(type == Message.Type.TYPE_SHARE_CARD) {
                                 saveCard(Card.stickID(Card.convertStringToSocial(tempMessage.character.avatar, tempMessage.message, false), Calendar.getInstance().getTimeInMillis()));
                             }
 
@@ -326,18 +328,18 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
             Message messageToSend = null;
             if(currentKey != null) {
                 try {
-                    messageToSend = new Message(currentType, currentTag, getChannel(), 0 , CharacterHandler.getUserCharacter(cogwheel), AESCrypt.encrypt(currentKey, message));
+                    messageToSend = new Message(currentType, currentTag, getChannel(), Style.DEFAULT, CharacterHandler.getUserCharacter(cogwheel), AESCrypt.encrypt(currentKey, message));
                 } catch (GeneralSecurityException e) {
                     AppMsg.cancelAll();
                     AppMsg.makeText(this, getString(R.string.service_msg_unknown_error), new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();
                 }
             } else {
-                messageToSend = new Message(currentType, currentTag, getChannel(), 0 , CharacterHandler.getUserCharacter(cogwheel), message);
+                messageToSend = new Message(currentType, currentTag, getChannel(), Style.DEFAULT, CharacterHandler.getUserCharacter(cogwheel), message);
             }
 
             if(messageToSend != null) {
                 publish(messageToSend.getUnparsed());
-                adapter.addMessage(new Message(currentType, currentTag, getChannel(), 0 , CharacterHandler.getUserCharacter(cogwheel), message));
+                adapter.addMessage(new Message(currentType, currentTag, getChannel(), Style.DEFAULT, CharacterHandler.getUserCharacter(cogwheel), message));
                 handleEmpty();
                 cogwheel.increment(Preferences.MESSAGE_SENT, 1);
                 cogwheel.increment(Preferences.USER_EXP, 1);
@@ -390,13 +392,13 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1001) {
+        if(requestCode == NEARBY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 mGoogleApiClient.connect();
             } else {
                 alertFailConnection(null);
             }
-        } else if(requestCode == 2002) {
+        } else if(requestCode == INVITE_REQUEST) {
 
             if (resultCode == RESULT_OK) {
                 AppInviteInvitation.getInvitationIds(resultCode, data);
@@ -435,14 +437,14 @@ public class MainActivity extends DialogActivity implements AddMessageListener {
                     startCropActivity(data.getData(), String.valueOf(System.currentTimeMillis()));
                 }
             }
-        } else if(requestCode == 69 && resultCode != 96) {
+        } else if(requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
             if(resultCode == RESULT_OK) {
                 handleCropResult(data);
             }
-        } else if(requestCode == 69) {
+        } else if(requestCode == UCrop.REQUEST_CROP) {
             AppMsg.cancelAll();
             AppMsg.makeText(this, getString(R.string.photo_msg_crop_error), new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();
-        } else if(requestCode == 82) {
+        } else if(requestCode == CONTACT_PICKER_RESULT) {
             if(resultCode == RESULT_OK) {
 
                 Uri result = data.getData();

@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 	@Override
 	public MessageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolder holder;
-		if (viewType == 1) {
+		if (viewType == Message.Property.OTHERS) {
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.item_message_opponent, parent, false);
 			holder = new ViewHolder(view);
@@ -121,12 +121,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 		/**
 		 * A message shows either its channel or its hashtag; the channel takes precedence
 		 */
-		if (messages.get(position).channel != null && !messages.get(position).channel.equals(" ")) {
+		if (messages.get(position).channel != null && !messages.get(position).channel.equals(Message.CHANNEL_DEFAULT)) {
 			holder.hash_container.setVisibility(View.VISIBLE);
 			holder.channel.setText(messages.get(position).channel);
 			holder.channel.setVisibility(View.VISIBLE);
 			holder.tag.setImageDrawable(null);
-		} else if (messages.get(position).hashtag != 0) {
+		} else if (messages.get(position).hashtag != Tag.NONE) {
 			holder.hash_container.setVisibility(View.VISIBLE);
 			holder.tag.setImageDrawable(Tag.getTagIcon(context, messages.get(position).hashtag));
 			holder.channel.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 		}
 
 
-		if (messages.get(position).type == 3) {
+		if (messages.get(position).type == Message.Type.TYPE_SHARE_IMAGE) {
 
 			holder.initPicture();
 			// For pictures, the message field holds the encoded image text that ImageConverter
@@ -165,10 +165,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 					}
 				});
 			}
-		} else if (messages.get(position).type == 4) {
+		} else if (messages.get(position).type == Message.Type.TYPE_SHARE_CARD) {
 
 			holder.initCard();
-			messages.get(position);
 			holder.card_name.setText(messages.get(position).card.realmGet$name());
 			if (messages.get(position).card.realmGet$organization() != null) {
 				holder.card_organization.setText(messages.get(position).card.realmGet$organization());
@@ -188,7 +187,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 				holder.card_profile_picture.setImageURI((String) null);
 			}
 
-		} else if (messages.get(position).type == 5) {
+		} else if (messages.get(position).type == Message.Type.TYPE_SHARE_LINK) {
 
 			holder.initLink();
 			SpannableString content = new SpannableString(messages.get(position).message);
@@ -208,7 +207,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 				}
 			});
 
-		} else if (messages.get(position).type == 6) {
+		} else if (messages.get(position).type == Message.Type.TYPE_SCENT) {
 
 			holder.initCast();
 
@@ -247,7 +246,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 	public int getItemViewType(int position) {
 		// Own messages get type 0 (item_message_own), others 1 (item_message_opponent), matching
 		// onCreateViewHolder.
-		return messages.get(position).isOwn ? 0 : 1;
+		return messages.get(position).isOwn ? Message.Property.OWN : Message.Property.OTHERS;
 	}
 
 	/**

@@ -446,7 +446,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected String getChannel() {
-        return currentType == 0 ? null : currentKey.substring(0, 1);
+        return currentType == com.evvero.shat.model.Message.Type.TYPE_STANDARD ? null : currentKey.substring(0, 1);
     }
 
     public void logEvent(final String topic, final String id, final String name, final String status) {

@@ -20,6 +20,8 @@ import com.evvero.shat.dialogs.PrivateDialogHelper;
 import com.evvero.shat.dialogs.ShareDialogHelper;
 import com.evvero.shat.dialogs.UserDialogHelper;
 import com.evvero.shat.model.Character;
+import com.evvero.shat.model.Deliminator;
+import com.evvero.shat.model.Effect;
 import com.evvero.shat.model.Message;
 import com.evvero.shat.preference.Preferences;
 import com.evvero.shat.preference.handlers.CharacterHandler;
@@ -88,9 +90,9 @@ public class DialogActivity extends PhotoActivity {
     public void sendMessage(boolean isSecret, boolean isPersonal) {
         try {
             if (isSecret) {
-                tempMessageHolder = "." + AESCrypt.encrypt(currentKey, tempMessageHolder);
+                tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(currentKey, tempMessageHolder);
             } else if (isPersonal) {
-                tempMessageHolder = "." + AESCrypt.encrypt(getUserEncryption(), tempMessageHolder);
+                tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(getUserEncryption(), tempMessageHolder);
             }
 
             Message message = new Message(selectedMessageType, CharacterHandler.getUserCharacter(cogwheel), tempMessageHolder);
@@ -105,7 +107,7 @@ public class DialogActivity extends PhotoActivity {
     public void sendMessage(Character sender) {
         try {
             String key = setUserEncryption(sender);
-            tempMessageHolder = "." + AESCrypt.encrypt(key, tempMessageHolder);
+            tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(key, tempMessageHolder);
 
             Message message = new Message(selectedMessageType, CharacterHandler.getUserCharacter(cogwheel), tempMessageHolder);
             publish(message.getUnparsed());
@@ -120,9 +122,9 @@ public class DialogActivity extends PhotoActivity {
     public void sendMessage(boolean followChannel, boolean isSecret, boolean isPersonal) {
         try {
             if (isSecret) {
-                tempMessageHolder = "." + AESCrypt.encrypt(currentKey, tempMessageHolder);
+                tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(currentKey, tempMessageHolder);
             } else if (isPersonal) {
-                tempMessageHolder = "." + AESCrypt.encrypt(getUserEncryption(), tempMessageHolder);
+                tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(getUserEncryption(), tempMessageHolder);
             }
 
             Message message;
@@ -162,9 +164,9 @@ public class DialogActivity extends PhotoActivity {
             if (!keys.contains(to)) {
                 keys.add(to);
             }
-            currentType = 1;
+            currentType = Message.Type.TYPE_ENCRYPTED;
         } else {
-            currentType = 0;
+            currentType = Message.Type.TYPE_STANDARD;
         }
     }
 
@@ -186,7 +188,7 @@ public class DialogActivity extends PhotoActivity {
             effect.cancel();
         }
         effect = null;
-        if (chooser == 1) { //Sakura Setting
+        if (chooser == Effect.ROOM_SAKURA) { //Sakura Setting
             effect = new ParticleSystem(this, 20, R.drawable.effect_petal, 12000);
             effect.setAcceleration(0.000002f, 90)
                     .setSpeedModuleAndAngleRange(0f, 0.001f, 0, 90)

@@ -20,6 +20,7 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.evvero.shat.R;
 import com.evvero.shat.adapters.OptionAdapter;
 import com.evvero.shat.adapters.ScentGridAdapter;
+import com.evvero.shat.base.BaseActivity;
 import com.evvero.shat.base.DialogActivity;
 import com.evvero.shat.model.Message;
 import com.evvero.shat.model.Profile;
@@ -213,7 +214,7 @@ public class GeneralDialogHelper {
                 .setCallToActionText("Start Shat")
                 .build();
 
-        activity.startActivityForResult(intent, 2002);
+        activity.startActivityForResult(intent, BaseActivity.INVITE_REQUEST);
     }
 
     protected void showHelpDialog(@StringRes int title, @StringRes int desc) {

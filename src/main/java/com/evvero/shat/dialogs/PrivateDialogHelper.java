@@ -23,6 +23,7 @@ import com.evvero.shat.R;
 import com.evvero.shat.adapters.HashAdapter;
 import com.evvero.shat.base.DialogActivity;
 import com.evvero.shat.model.Tag;
+import com.evvero.shat.preference.Default;
 import com.evvero.shat.utils.KeyboardUtil;
 import com.evvero.shat.utils.MessageValidator;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -81,7 +82,7 @@ public class PrivateDialogHelper {
 
                 // Using the length of the string to check the 12 characters length requirement
                 if(s.length() > 0) {
-                    if(s.length() <= 12) {
+                    if(s.length() <= Default.MAX_KEY_LENGTH) {
                         // substring(0, 1) cannot throw here because the outer branch guarantees
                         // length > 0.
                         channel.setText(input.getText().toString().substring(0, 1));
@@ -109,7 +110,7 @@ public class PrivateDialogHelper {
 
                 // Typing past 12 characters is not blocked, so the limit is checked again on
                 // submit.
-                if(input.getText().length() <= 12) {
+                if(input.getText().length() <= Default.MAX_KEY_LENGTH) {
 
                     // Set private keyword
                     String key = input.getText().toString();
@@ -139,7 +140,7 @@ public class PrivateDialogHelper {
 
                                 // Set current key and tag
                                 activity.currentKey = key;
-                                activity.currentTag = 0;
+                                activity.currentTag = Tag.NONE;
                                 activity.keys.add(activity.currentKey);
 
                                 // Change message type

@@ -31,6 +31,7 @@ import com.evvero.shat.R;
 import com.evvero.shat.adapters.BookAdapter;
 import com.evvero.shat.adapters.SocialAdapter;
 import com.evvero.shat.base.DialogActivity;
+import com.evvero.shat.model.Message;
 import com.evvero.shat.model.Profile;
 import com.evvero.shat.options.SocialEntry;
 import com.evvero.shat.preference.Cogwheel;
@@ -91,7 +92,7 @@ public class ShareDialogHelper {
         viewFlipper = (ViewFlipper) dialog.findViewById(R.id.view_flipper);
         // The cards advance every 5000 ms until the user flips by hand. startFlipping() is called
         // again after show() so the cycling begins once the dialog is visible.
-        viewFlipper.setFlipInterval(5000);
+        viewFlipper.setFlipInterval(DialogActivity.FLIP_ANIM_INTERVAL);
         viewFlipper.setAutoStart(true);
         Animation in = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
         viewFlipper.setInAnimation(in);
@@ -237,7 +238,7 @@ public class ShareDialogHelper {
         final ViewFlipper viewFlipper;
 
         viewFlipper = (ViewFlipper) dialog.findViewById(R.id.view_flipper);
-        viewFlipper.setFlipInterval(5000);
+        viewFlipper.setFlipInterval(DialogActivity.FLIP_ANIM_INTERVAL);
         viewFlipper.setAutoStart(true);
         Animation in = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
         viewFlipper.setInAnimation(in);
@@ -270,7 +271,7 @@ public class ShareDialogHelper {
             @Override
             public void onClick(View v) {
                 // Set before the gallery opens so the result handling knows a photo is coming.
-                activity.selectedMessageType = 3;
+                activity.selectedMessageType = Message.Type.TYPE_SHARE_IMAGE;
                 dialog.dismiss();
                 activity.pickFromGallery();
             }
@@ -279,19 +280,19 @@ public class ShareDialogHelper {
             @Override
             public void onClick(View v) {
                 // Contact and card both use type 4.
-                activity.selectedMessageType = 4;
+                activity.selectedMessageType = Message.Type.TYPE_SHARE_CARD;
                 dialog.dismiss();
 
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                // The activity's result handling must check for request code 82 to receive the
+                // The activity's result handling must check for CONTACT_PICKER_RESULT to receive the
                 // picked contact.
-                activity.startActivityForResult(contactPickerIntent, 82);
+                activity.startActivityForResult(contactPickerIntent, DialogActivity.CONTACT_PICKER_RESULT);
             }
         });
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.selectedMessageType = 4;
+                activity.selectedMessageType = Message.Type.TYPE_SHARE_CARD;
                 dialog.dismiss();
                 showCardDialog(cogwheel);
             }
@@ -300,7 +301,7 @@ public class ShareDialogHelper {
             @Override
             public void onClick(View v) {
                 // Type 5 is a link. The link dialog then fills tempMessageHolder.
-                activity.selectedMessageType = 5;
+                activity.selectedMessageType = Message.Type.TYPE_SHARE_LINK;
                 dialog.dismiss();
                 showLinkDialog();
             }
@@ -610,11 +611,11 @@ public class ShareDialogHelper {
                 // Anything else is a locked slot (2). The add and lock builders hide card_view so
                 // that this check can tell the cases apart.
                 if (viewFlipper.getCurrentView().findViewById(R.id.card_view).getVisibility() == View.VISIBLE) {
-                    activity.selector_state = 0;
+                    activity.selector_state = DialogActivity.CARD_STATE_NORMAL;
                 } else if (viewFlipper.getCurrentView().findViewById(R.id.card_empty_add).getVisibility() == View.VISIBLE) {
-                    activity.selector_state = 1;
+                    activity.selector_state = DialogActivity.CARD_STATE_ADD;
                 } else {
-                    activity.selector_state = 2;
+                    activity.selector_state = DialogActivity.CARD_STATE_LOCK;
                 }
 
                 // The options panel belongs to the card that was selected before. It is closed so
@@ -638,11 +639,11 @@ public class ShareDialogHelper {
                 // Same state detection as the left arrow. It runs after showNext() so that it
                 // reads the newly shown page.
                 if (viewFlipper.getCurrentView().findViewById(R.id.card_view).getVisibility() == View.VISIBLE) {
-                    activity.selector_state = 0;
+                    activity.selector_state = DialogActivity.CARD_STATE_NORMAL;
                 } else if (viewFlipper.getCurrentView().findViewById(R.id.card_empty_add).getVisibility() == View.VISIBLE) {
-                    activity.selector_state = 1;
+                    activity.selector_state = DialogActivity.CARD_STATE_ADD;
                 } else {
-                    activity.selector_state = 2;
+                    activity.selector_state = DialogActivity.CARD_STATE_LOCK;
                 }
 
                 if (card_options.getVisibility() == View.VISIBLE) {
@@ -662,7 +663,7 @@ public class ShareDialogHelper {
 
         // Slot 0 is shown first. It holds an existing card whenever at least one card is saved,
         // and the add card otherwise.
-        activity.selector_state = total_cards_saved != 0 ? 0 : 1;
+        activity.selector_state = total_cards_saved != 0 ? DialogActivity.CARD_STATE_NORMAL : DialogActivity.CARD_STATE_ADD;
 
         // Each of the three slots gets one page. For example, with 2 slots available and 1 card
         // saved, slot 0 shows the existing card, slot 1 can be added and slot 2 is locked. Slots
@@ -697,15 +698,15 @@ public class ShareDialogHelper {
             public void onClick(View v) {
                 // In state 0, card_selector is the slot of the displayed card, and that card's
                 // socials become the message.
-                if (activity.selector_state == 0) { //card exist
+                if (activity.selector_state == DialogActivity.CARD_STATE_NORMAL) { //card exist
                     dialog.dismiss();
                     activity.tempMessageHolder = Card.convertSocialToString(activity.getPersonalCard(activity.card_selector));
                     showRecipientDialog();
-                } else if (activity.selector_state == 1) { //card can be added
+                } else if (activity.selector_state == DialogActivity.CARD_STATE_ADD) { //card can be added
                     AppMsg.cancelAll();
                     AppMsg.makeText(activity, activity.getString(R.string.select_card_add),
                             new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();
-                } else if (activity.selector_state == 2) { //card locked
+                } else if (activity.selector_state == DialogActivity.CARD_STATE_LOCK) { //card locked
                     AppMsg.cancelAll();
                     AppMsg.makeText(activity, activity.getString(R.string.select_card_locked),
                             new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.colorCloud)).show();

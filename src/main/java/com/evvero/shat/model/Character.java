@@ -30,7 +30,7 @@ public class Character {
     public Character(@NonNull String characterAsString) {
         // With no "." the end index is -1, so the name substring below throws
         // IndexOutOfBoundsException.
-        int endNameIndex = characterAsString.indexOf(".");
+        int endNameIndex = characterAsString.indexOf(Deliminator.MESSAGE);
 
         // Example packet "0 10203040506012345Bob.hi" gives effectName 1, avatar 2, effectAvatar 3,
         // nameTag 4, grade 6, level 12 and name "Bob".

@@ -73,7 +73,7 @@ public class Message {
         isOwn = true;
         isActive = true;
         this.type = type;
-        this.hashtag = 0;
+        this.hashtag = Tag.NONE;
         // Only the first character is kept, because the channel slot is one character wide; an
         // empty channel throws.
         this.channel = channel.substring(0, 1);
@@ -90,7 +90,7 @@ public class Message {
         isOwn = true;
         isActive = true;
         this.type = type;
-        this.hashtag = 0;
+        this.hashtag = Tag.NONE;
         this.channel = CHANNEL_DEFAULT;
         this.style = Style.DEFAULT;
         this.character = character;
@@ -125,7 +125,7 @@ public class Message {
         channel = CHANNEL_DEFAULT;
         style = Style.DEFAULT;
         this.character = character;
-        this.hashtag = 0;
+        this.hashtag = Tag.NONE;
         this.message = IMPRESSION_MESSAGE;
         isActive = true;
         isOwn = true;
@@ -140,7 +140,7 @@ public class Message {
         this.channel = CHANNEL_DEFAULT;
         this.style = Style.DEFAULT;
         this.character = character;
-        this.hashtag = 0;
+        this.hashtag = Tag.NONE;
         this.message = String.valueOf(scentType);
         isActive = true;
         isOwn = true;
@@ -158,7 +158,7 @@ public class Message {
             type = Type.TYPE_STANDARD;
             channel = CHANNEL_DEFAULT;
             style = Style.DEFAULT;
-            hashtag = 0;
+            hashtag = Tag.NONE;
             message = "";
             character = new Character();
             character.name = Character.EMPTY_NAME;
@@ -179,7 +179,7 @@ public class Message {
 
         hashtag = Integer.parseInt(arduinoMessage.substring(16, 19));
         // Only the first "." splits name from body, so the body may contain dots.
-        message = arduinoMessage.substring(arduinoMessage.indexOf(".") + 1);
+        message = arduinoMessage.substring(arduinoMessage.indexOf(Deliminator.MESSAGE) + 1);
 
         character = new Character(arduinoMessage);
 

@@ -3,6 +3,7 @@ package com.evvero.shat.options;
 import android.content.Context;
 
 import com.evvero.shat.R;
+import com.evvero.shat.model.Effect;
 
 import java.util.ArrayList;
 
@@ -11,11 +12,8 @@ public class PreviewerLists {
     public static ArrayList<Previewer> getAvatarEffects(Context context, int id_selected) {
 
         ArrayList<Previewer> effects = new ArrayList<>();
-        // Effect ids are 0 for snow and 1 for petals. Stored selections must use these values.
-        int off = 0, petals = 1;
-
-        effects.add(new Previewer(off, context.getString(R.string.select_avatar_entry_snow), false));
-        effects.add(new Previewer(petals, context.getString(R.string.select_avatar_entry_petal), false));
+        effects.add(new Previewer(Effect.ROOM_SNOW, context.getString(R.string.select_avatar_entry_snow), false));
+        effects.add(new Previewer(Effect.ROOM_SAKURA, context.getString(R.string.select_avatar_entry_petal), false));
 
         for (Previewer effect : effects) {
             // Only an entry whose id equals id_selected is marked. An unknown id leaves every

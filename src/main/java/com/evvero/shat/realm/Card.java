@@ -1,5 +1,6 @@
 package com.evvero.shat.realm;
 
+import com.evvero.shat.model.Deliminator;
 import com.evvero.shat.options.SocialEntry;
 
 import io.realm.CardRealmProxyInterface;
@@ -240,21 +241,21 @@ public class Card extends RealmObject implements CardRealmProxyInterface {
         // The name is always written, even when null or empty. Other fields are written only when
         // non-empty. Office phone, address, country, avatar and id are not included. Example: name
         // "Ann" with phone "123" gives "Ann_(NM)_123_(CA)_".
-        String tempMessageHolder = opponentCard.realmGet$name()+"_(NM)_";
+        String tempMessageHolder = opponentCard.realmGet$name()+Deliminator.NAME;
         if(opponentCard.realmGet$jobTitle() != null && !opponentCard.realmGet$jobTitle().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$jobTitle()+"_(RO)_";
+            tempMessageHolder+= opponentCard.realmGet$jobTitle()+Deliminator.JOB_POSITION;
         if(opponentCard.realmGet$organization() != null && !opponentCard.realmGet$organization().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$organization()+"_(OR)_";
+            tempMessageHolder+= opponentCard.realmGet$organization()+Deliminator.ORGANIZATION;
         if(opponentCard.realmGet$phone() != null && !opponentCard.realmGet$phone().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$phone()+"_(CA)_";
+            tempMessageHolder+= opponentCard.realmGet$phone()+Deliminator.PHONE;
         if(opponentCard.realmGet$email() != null && !opponentCard.realmGet$email().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$email()+"_(MA)_";
+            tempMessageHolder+= opponentCard.realmGet$email()+Deliminator.EMAIL;
         if(opponentCard.realmGet$facebook() != null && !opponentCard.realmGet$facebook().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$facebook()+"_(FB)_";
+            tempMessageHolder+= opponentCard.realmGet$facebook()+Deliminator.FACEBOOK;
         if(opponentCard.realmGet$twitter() != null && !opponentCard.realmGet$twitter().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$twitter()+"_(TW)_";
+            tempMessageHolder+= opponentCard.realmGet$twitter()+Deliminator.TWITTER;
         if(opponentCard.realmGet$linkedin() != null && !opponentCard.realmGet$linkedin().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$linkedin()+"_(LI)_";
+            tempMessageHolder+= opponentCard.realmGet$linkedin()+Deliminator.LINKEDIN;
         return tempMessageHolder;
     }
 
@@ -279,35 +280,35 @@ public class Card extends RealmObject implements CardRealmProxyInterface {
         // The name split keeps trailing empty strings, so an empty name still gives temp[0]; the
         // others drop them. So "Ann_(NM)_123_(CA)_" gives ["Ann","123_(CA)_"], then ["123"]. That
         // sets phone to "123", and length 1 stops all later checks.
-        temp = card.split(Pattern.quote("_(NM)_"), -1);
+        temp = card.split(Pattern.quote(Deliminator.NAME), -1);
         friendData.realmSet$name(temp[0]);
         if(temp.length>1)
-            if(temp[1].contains("_(RO)_")) {
-                temp = temp[1].split(Pattern.quote("_(RO)_"));friendData.realmSet$jobTitle(temp[0]);
+            if(temp[1].contains(Deliminator.JOB_POSITION)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.JOB_POSITION));friendData.realmSet$jobTitle(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(OR)_")) {
-                temp = temp[1].split(Pattern.quote("_(OR)_"));friendData.realmSet$organization(temp[0]);
+            if(temp[1].contains(Deliminator.ORGANIZATION)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.ORGANIZATION));friendData.realmSet$organization(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(CA)_")) {
-                temp = temp[1].split(Pattern.quote("_(CA)_"));friendData.realmSet$phone(temp[0]);
+            if(temp[1].contains(Deliminator.PHONE)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.PHONE));friendData.realmSet$phone(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(MA)_")) {
-                temp = temp[1].split(Pattern.quote("_(MA)_"));friendData.realmSet$email(temp[0]);
+            if(temp[1].contains(Deliminator.EMAIL)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.EMAIL));friendData.realmSet$email(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(FB)_")) {
-                temp = temp[1].split(Pattern.quote("_(FB)_"));friendData.realmSet$facebook(temp[0]);
+            if(temp[1].contains(Deliminator.FACEBOOK)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.FACEBOOK));friendData.realmSet$facebook(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(TW)_")) {
-                temp = temp[1].split(Pattern.quote("_(TW)_"));friendData.realmSet$twitter(temp[0]);
+            if(temp[1].contains(Deliminator.TWITTER)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.TWITTER));friendData.realmSet$twitter(temp[0]);
             }
         if(temp.length>1)
-            if(temp[1].contains("_(LI)_")) {
-                temp = temp[1].split(Pattern.quote("_(LI)_"));friendData.realmSet$linkedin(temp[0]);
+            if(temp[1].contains(Deliminator.LINKEDIN)) {
+                temp = temp[1].split(Pattern.quote(Deliminator.LINKEDIN));friendData.realmSet$linkedin(temp[0]);
             }
         // The id is not set here; stickID assigns it.
         friendData.realmSet$isOwn(isOwn);
