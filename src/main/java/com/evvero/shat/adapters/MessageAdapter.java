@@ -209,7 +209,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
 		} else if (messages.get(position).type == Message.Type.TYPE_SCENT) {
 
-			holder.initCast();
+			holder.initScent();
 
 			// setImageTintList and getColorStateList need API 23. Below that, own scent messages
 			// keep the default colors.
@@ -365,7 +365,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 			preview.setVisibility(View.VISIBLE);
 			save.setVisibility(View.GONE);
 		}
-		public void initCast() {
+		public void initScent() {
 			card_container.setVisibility(View.GONE);
 			scent_container.setVisibility(View.VISIBLE);
 			message.setVisibility(View.GONE);

@@ -125,15 +125,15 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyAdapter.ViewHolder
      * Updates the distance of a known character, or adds a new character that holds only this id
      * and distance. Meters are truncated to int: 3.7 becomes 3.
      */
-    public void updateDistance(String uuid, Distance distance) {
+    public void updateDistance(String messageAsString, Distance distance) {
         for (int i=0;i<characters.size();i++) {
-            if (characters.get(i).isSameCharacter(uuid)) {
+            if (characters.get(i).isSameCharacter(messageAsString)) {
                 characters.get(i).distance = (int) distance.getMeters();
                 notifyDataSetChanged();
                 return;
             }
         }
-        add(new Character(uuid).appendDistance(distance));
+        add(new Character(messageAsString).appendDistance(distance));
     }
 
     /**

@@ -104,9 +104,9 @@ public class DialogActivity extends PhotoActivity {
         }
     }
 
-    public void sendMessage(Character sender) {
+    public void sendMessage(Character recipient) {
         try {
-            String key = setUserEncryption(sender);
+            String key = getUserEncryption(recipient);
             tempMessageHolder = Deliminator.MESSAGE + AESCrypt.encrypt(key, tempMessageHolder);
 
             Message message = new Message(selectedMessageType, CharacterHandler.getUserCharacter(cogwheel), tempMessageHolder);
@@ -146,8 +146,8 @@ public class DialogActivity extends PhotoActivity {
         return cogwheel.get(Preferences.CHARACTER_NAME, "") + String.valueOf(cogwheel.get(Preferences.CHARACTER_AVATAR, 0));
     }
 
-    public String setUserEncryption(Character sender) {
-        return sender.name + String.valueOf(sender.avatar);
+    public String getUserEncryption(Character recipient) {
+        return recipient.name + String.valueOf(recipient.avatar);
     }
 
     public void startProfileEdit() {

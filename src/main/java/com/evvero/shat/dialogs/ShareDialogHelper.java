@@ -383,7 +383,7 @@ public class ShareDialogHelper {
         adapter.startEditMode();
         recyclerView.setAdapter(adapter);
 
-        ViewFlipper viewFlipper;
+        final ViewFlipper viewFlipper;
 
         viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
         Animation in = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
@@ -391,13 +391,12 @@ public class ShareDialogHelper {
         Animation out = AnimationUtils.loadAnimation(activity, android.R.anim.slide_out_right);
         viewFlipper.setOutAnimation(out);
 
-        final ViewFlipper finalViewFlipper = viewFlipper;
         // The add button moves forward to the social picker page. Each pick below moves back to
         // the list.
         view.findViewById(R.id.add_social_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalViewFlipper.showNext();
+                viewFlipper.showNext();
             }
         });
         view.findViewById(R.id.social_call).setOnClickListener(new View.OnClickListener() {
@@ -416,7 +415,7 @@ public class ShareDialogHelper {
                 // The list holds at least one entry at this point, either the one just added or
                 // the one already present, so the index is never negative.
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                finalViewFlipper.showPrevious();
+                viewFlipper.showPrevious();
             }
         });
         view.findViewById(R.id.social_mail).setOnClickListener(new View.OnClickListener() {
@@ -430,7 +429,7 @@ public class ShareDialogHelper {
                     adapter.add(new SocialEntry(1, null));
                 }
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                finalViewFlipper.showPrevious();
+                viewFlipper.showPrevious();
             }
         });
         view.findViewById(R.id.social_fb).setOnClickListener(new View.OnClickListener() {
@@ -444,7 +443,7 @@ public class ShareDialogHelper {
                     adapter.add(new SocialEntry(2, null));
                 }
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                finalViewFlipper.showPrevious();
+                viewFlipper.showPrevious();
             }
         });
         view.findViewById(R.id.social_linkedin).setOnClickListener(new View.OnClickListener() {
@@ -458,7 +457,7 @@ public class ShareDialogHelper {
                     adapter.add(new SocialEntry(4, null));
                 }
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                finalViewFlipper.showPrevious();
+                viewFlipper.showPrevious();
             }
         });
         view.findViewById(R.id.social_twitter).setOnClickListener(new View.OnClickListener() {
@@ -472,7 +471,7 @@ public class ShareDialogHelper {
                     adapter.add(new SocialEntry(3, null));
                 }
                 recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                finalViewFlipper.showPrevious();
+                viewFlipper.showPrevious();
             }
         });
 

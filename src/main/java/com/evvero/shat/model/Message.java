@@ -31,13 +31,13 @@ public class Message {
     public boolean isSaved = false;
     public boolean isSent = true;
 
-    public Message(String arduinoCharacter, ArrayList<String> passwords) {
+    public Message(String packet, ArrayList<String> passwords) {
         isActive = false;
         isOwn = false;
 
         // If parsing fails, fields keep the placeholders set by parseReceivedMessage and isActive
         // stays false.
-        if (!parseReceivedMessage(arduinoCharacter))
+        if (!parseReceivedMessage(packet))
             return;
 
         // isEncrypted reads the parsed body, so it must run after parsing.
@@ -52,11 +52,11 @@ public class Message {
 
     }
 
-    public Message(String arduinoCharacter, ArrayList<String> passwords, boolean isOwn) {
+    public Message(String packet, ArrayList<String> passwords, boolean isOwn) {
         isActive = false;
         this.isOwn = isOwn;
 
-        if (!parseReceivedMessage(arduinoCharacter))
+        if (!parseReceivedMessage(packet))
             return;
 
         if (isEncrypted())
@@ -150,9 +150,9 @@ public class Message {
      * On bad input all fields are reset, since parseMessage may have assigned some before it
      * threw.
      */
-    private boolean parseReceivedMessage(String arduinoMessage) {
+    private boolean parseReceivedMessage(String packet) {
         try {
-            parseMessage(arduinoMessage);
+            parseMessage(packet);
             return true;
         } catch (IndexOutOfBoundsException | NumberFormatException e) {
             type = Type.TYPE_STANDARD;
@@ -171,17 +171,17 @@ public class Message {
      * The Character is built last; it throws when there is no ".", because message alone would
      * then be the whole string (index -1 + 1 = 0).
      */
-    private void parseMessage(String arduinoMessage) {
-        type = Integer.parseInt(arduinoMessage.substring(0, 1));
-        channel = arduinoMessage.substring(1, 2);
+    private void parseMessage(String packet) {
+        type = Integer.parseInt(packet.substring(0, 1));
+        channel = packet.substring(1, 2);
 
-        style = Integer.parseInt(arduinoMessage.substring(9, 11));
+        style = Integer.parseInt(packet.substring(9, 11));
 
-        hashtag = Integer.parseInt(arduinoMessage.substring(16, 19));
+        hashtag = Integer.parseInt(packet.substring(16, 19));
         // Only the first "." splits name from body, so the body may contain dots.
-        message = arduinoMessage.substring(arduinoMessage.indexOf(Deliminator.MESSAGE) + 1);
+        message = packet.substring(packet.indexOf(Deliminator.MESSAGE) + 1);
 
-        character = new Character(arduinoMessage);
+        character = new Character(packet);
 
     }
 

@@ -237,25 +237,25 @@ public class Card extends RealmObject implements CardRealmProxyInterface {
     public void realmSet$name(String name){this.name = name;}
 
     // Each non-empty value is followed by a marker naming its field
-    public static String convertSocialToString(Card opponentCard){
+    public static String convertSocialToString(Card card){
         // The name is always written, even when null or empty. Other fields are written only when
         // non-empty. Office phone, address, country, avatar and id are not included. Example: name
         // "Ann" with phone "123" gives "Ann_(NM)_123_(CA)_".
-        String tempMessageHolder = opponentCard.realmGet$name()+Deliminator.NAME;
-        if(opponentCard.realmGet$jobTitle() != null && !opponentCard.realmGet$jobTitle().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$jobTitle()+Deliminator.JOB_POSITION;
-        if(opponentCard.realmGet$organization() != null && !opponentCard.realmGet$organization().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$organization()+Deliminator.ORGANIZATION;
-        if(opponentCard.realmGet$phone() != null && !opponentCard.realmGet$phone().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$phone()+Deliminator.PHONE;
-        if(opponentCard.realmGet$email() != null && !opponentCard.realmGet$email().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$email()+Deliminator.EMAIL;
-        if(opponentCard.realmGet$facebook() != null && !opponentCard.realmGet$facebook().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$facebook()+Deliminator.FACEBOOK;
-        if(opponentCard.realmGet$twitter() != null && !opponentCard.realmGet$twitter().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$twitter()+Deliminator.TWITTER;
-        if(opponentCard.realmGet$linkedin() != null && !opponentCard.realmGet$linkedin().isEmpty())
-            tempMessageHolder+= opponentCard.realmGet$linkedin()+Deliminator.LINKEDIN;
+        String tempMessageHolder = card.realmGet$name()+Deliminator.NAME;
+        if(card.realmGet$jobTitle() != null && !card.realmGet$jobTitle().isEmpty())
+            tempMessageHolder+= card.realmGet$jobTitle()+Deliminator.JOB_POSITION;
+        if(card.realmGet$organization() != null && !card.realmGet$organization().isEmpty())
+            tempMessageHolder+= card.realmGet$organization()+Deliminator.ORGANIZATION;
+        if(card.realmGet$phone() != null && !card.realmGet$phone().isEmpty())
+            tempMessageHolder+= card.realmGet$phone()+Deliminator.PHONE;
+        if(card.realmGet$email() != null && !card.realmGet$email().isEmpty())
+            tempMessageHolder+= card.realmGet$email()+Deliminator.EMAIL;
+        if(card.realmGet$facebook() != null && !card.realmGet$facebook().isEmpty())
+            tempMessageHolder+= card.realmGet$facebook()+Deliminator.FACEBOOK;
+        if(card.realmGet$twitter() != null && !card.realmGet$twitter().isEmpty())
+            tempMessageHolder+= card.realmGet$twitter()+Deliminator.TWITTER;
+        if(card.realmGet$linkedin() != null && !card.realmGet$linkedin().isEmpty())
+            tempMessageHolder+= card.realmGet$linkedin()+Deliminator.LINKEDIN;
         return tempMessageHolder;
     }
 
